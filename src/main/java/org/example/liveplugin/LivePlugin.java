@@ -124,7 +124,7 @@ public final class LivePlugin extends JavaPlugin implements CommandExecutor, Tab
         for (int i = 0; i < parts.length; i++) {
             builder.append(TextComponent.fromLegacyText(color(parts[i])));
             if (i < parts.length - 1) {
-                builder.append(TextComponent.fromLegacyText(color(link)))
+                builder.append(color(link))
                         .event(new ClickEvent(ClickEvent.Action.OPEN_URL, browserLink))
                         .event(new HoverEvent(
                                 HoverEvent.Action.SHOW_TEXT,
