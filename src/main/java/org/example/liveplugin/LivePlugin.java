@@ -122,7 +122,7 @@ public final class LivePlugin extends JavaPlugin implements CommandExecutor, Tab
         String[] parts = line.split("%link%", -1);
 
         for (int i = 0; i < parts.length; i++) {
-            builder.append(TextComponent.fromLegacyText(color(parts[i])));
+            builder.append(TextComponent.fromLegacyText(color(parts[i])), ComponentBuilder.FormatRetention.FORMATTING);
             if (i < parts.length - 1) {
                 builder.append(color(link))
                         .event(new ClickEvent(ClickEvent.Action.OPEN_URL, browserLink))

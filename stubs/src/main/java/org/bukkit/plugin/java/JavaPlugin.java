@@ -25,7 +25,6 @@ public abstract class JavaPlugin {
     private File configFile;
     private FileConfiguration config;
 
-    // Arguments: the plug-in jar, then the players online as name=permission,permission.
     public static void main(String[] args) throws Exception {
         for (int i = 1; i < args.length; i++) {
             String[] player = args[i].split("[=,]");
